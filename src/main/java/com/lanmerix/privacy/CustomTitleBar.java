@@ -1,0 +1,72 @@
+package com.lanmerix.privacy;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tencent.tmgp.rome.R;
+
+/**
+ * 自定义TitleBar
+ */
+public class CustomTitleBar extends RelativeLayout implements View.OnClickListener {
+    private ImageView ivBack;
+    private TextView tvTitle;
+    /**
+     * The listener is static, so every title bar shares one listener and the last
+     * setLeftIconOnClickListener call applies to all of them.
+     */
+    private static CustomImageViewOnClickListener listener;
+
+    public CustomTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs);
+    }
+
+    private void initView(Context context, AttributeSet attrs) {
+        View view = LayoutInflater.from(context).inflate(R.layout.game_agreement_titlebar, this);
+        ivBack = view.findViewById(R.id.iv_back);
+        tvTitle = view.findViewById(R.id.tv_title);
+        init(context, attrs);
+
+    }
+
+    public void init(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
+        // 索引: 0 = 左侧图标, 1 = 标题文字, 2 = 文字大小
+        String titleText = typedArray.getString(1);
+        // Falls back to the back arrow icon when the layout sets no left icon.
+        int CustomImageViewLeft = typedArray.getResourceId(0, R.mipmap.back);
+        typedArray.getInt(2, 10);
+
+        tvTitle.setText(titleText);
+        ivBack.setImageResource(CustomImageViewLeft);
+        ivBack.setOnClickListener(this);
+        // Recycle only after every attribute has been read.
+        typedArray.recycle();
+    }
+
+    public void setTvTitle(int titleStringId) {
+        tvTitle.setText(getContext().getString(titleStringId));
+    }
+
+    public interface CustomImageViewOnClickListener {
+        void OnClickListener(View view);
+    }
+
+    public void setLeftIconOnClickListener(CustomImageViewOnClickListener listener) {
+        CustomTitleBar.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every click on the back icon goes to the shared listener, so setLeftIconOnClickListener
+        // must be called before the first click.
+        listener.OnClickListener(v);
+    }
+}
