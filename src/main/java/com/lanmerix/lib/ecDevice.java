@@ -183,19 +183,17 @@ public class ecDevice
 	 */
 	public boolean copyApkFromAssets(String fileName, String path) {
 		boolean copyIsFinish = false;
-		try {
-			InputStream is = mActivity.getAssets().open(fileName);
+		try (InputStream is = mActivity.getAssets().open(fileName)) {
 			File file = new File(path);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] temp = new byte[1024];
-			int i = 0;
-			// read returns -1 at the end of the stream, which ends the loop.
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				// read returns -1 at the end of the stream, which ends the loop.
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-			fos.close();
-			is.close();
 			copyIsFinish = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -231,7 +229,7 @@ public class ecDevice
 		if(fingerprint.contains("vbox")){
 			return true;
 		}
-		if (!serial.equals("unkown")
+		if (!serial.equals(Build.UNKNOWN)
 				&&serial!=null
 				&&!serial.isEmpty()) {
 			return true;
@@ -325,6 +323,8 @@ public class ecDevice
 			}
 		}catch (IOException e) {
 			e.printStackTrace ();
+		} finally {
+			process.destroy();
 		}
 		return kernelVersion.toString();
 	}

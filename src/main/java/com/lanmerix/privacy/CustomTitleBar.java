@@ -17,11 +17,7 @@ import com.tencent.tmgp.rome.R;
 public class CustomTitleBar extends RelativeLayout implements View.OnClickListener {
     private ImageView ivBack;
     private TextView tvTitle;
-    /**
-     * The listener is static, so every title bar shares one listener and the last
-     * setLeftIconOnClickListener call applies to all of them.
-     */
-    private static CustomImageViewOnClickListener listener;
+    private CustomImageViewOnClickListener listener;
 
     public CustomTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,12 +56,12 @@ public class CustomTitleBar extends RelativeLayout implements View.OnClickListen
     }
 
     public void setLeftIconOnClickListener(CustomImageViewOnClickListener listener) {
-        CustomTitleBar.listener = listener;
+        this.listener = listener;
     }
 
     @Override
     public void onClick(View v) {
-        // Every click on the back icon goes to the shared listener, so setLeftIconOnClickListener
+        // Every click on the back icon goes to this bar's listener, so setLeftIconOnClickListener
         // must be called before the first click.
         listener.OnClickListener(v);
     }

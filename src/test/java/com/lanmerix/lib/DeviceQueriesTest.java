@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -96,6 +97,9 @@ public class DeviceQueriesTest {
 
     @Test
     public void deviceQueries() {
+        ShadowBuild.setSerial(Build.UNKNOWN);
+        ShadowBuild.setFingerprint("google/sdk_gphone64/emu64:14/UE1A/1:user/release-keys");
+        assertFalse(device.isDeviceSupport());
         ShadowBuild.setFingerprint("generic/vbox86p/vbox86p:9/PI/1:user/release-keys");
         assertTrue(device.isDeviceSupport());
         // No Android shell here: the kernel query takes its empty-answer path.

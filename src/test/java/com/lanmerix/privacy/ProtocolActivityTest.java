@@ -1,6 +1,7 @@
 package com.lanmerix.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,10 @@ public class ProtocolActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://outside.test/", view.getDataString());
         assertEquals("https://agreement.test/moved", shadow.getLastLoadedUrl());
+
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "nohandler:page"));
+        assertFalse(page.isFinishing());
     }
 
     @Test
