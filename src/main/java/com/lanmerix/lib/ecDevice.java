@@ -113,7 +113,7 @@ public class ecDevice
         
         // MemoryInfo.totalMem is only available from API 16. Older devices read the kernel's
         // figure instead.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = ((ActivityManager) mActivity.getSystemService(
                     Context.ACTIVITY_SERVICE));
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -358,7 +358,7 @@ public class ecDevice
 		Context context = RomeActivity.GetContext();
 		// Up to API 26, Build.SERIAL is used unless it is empty, "null" or "unknown" (in any
 		// case), and then ANDROID_ID is used.
-		if (Build.VERSION.SDK_INT <= 26) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
 			serial = Build.SERIAL;
 		}
 		if (serial.length() == 0 || serial.equals("null") || serial.toLowerCase().equals("unknown")) {
@@ -366,7 +366,7 @@ public class ecDevice
 					android.provider.Settings.Secure.ANDROID_ID);
 		}
 		// Above API 26, ANDROID_ID always replaces whatever serial held.
-		if(Build.VERSION.SDK_INT > 26) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
 			serial = android.provider.Settings.Secure.getString(context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 		}

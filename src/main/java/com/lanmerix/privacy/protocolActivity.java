@@ -121,9 +121,9 @@ public class protocolActivity extends Activity {
 
     private void hideSystemUI() {
         // API 14 to 18 can only dim the bars. Hiding them in immersive sticky mode needs API 19.
-        if (Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 14) { //lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { //lower api
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // In sticky mode a swipe shows the bars briefly without clearing these flags. The
             // LAYOUT flags keep the content from resizing when the bars appear.
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

@@ -59,7 +59,7 @@ public class RomeActivity extends Activity {
         display.getRealSize(size);
         mGameViewWidth = Math.max(size.x, size.y);
         mGameViewHeight = Math.min(size.x, size.y);
-        mScreenCutout = (Build.VERSION.SDK_INT >= 29 && display.getCutout() != null) ? 1 : 0;
+        mScreenCutout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && display.getCutout() != null) ? 1 : 0;
 
         ecClauseDialog dialog = new ecClauseDialog(this, R.layout.game_agreement_dialog,
                 new int[]{R.id.agree, R.id.disagree});
