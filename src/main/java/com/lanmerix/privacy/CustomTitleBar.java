@@ -34,14 +34,13 @@ public class CustomTitleBar extends RelativeLayout implements View.OnClickListen
 
     public void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
-        // 索引: 0 = 左侧图标, 1 = 标题文字, 2 = 文字大小
-        String titleText = typedArray.getString(1);
+        String titleText = typedArray.getString(R.styleable.CustomTitleBar_title_text);
         // Falls back to the back arrow icon when the layout sets no left icon.
-        int CustomImageViewLeft = typedArray.getResourceId(0, R.mipmap.back);
-        typedArray.getInt(2, 10);
+        int leftIconId = typedArray.getResourceId(R.styleable.CustomTitleBar_left_icon, R.mipmap.back);
+        typedArray.getInt(R.styleable.CustomTitleBar_title_text_size, 10);
 
         tvTitle.setText(titleText);
-        ivBack.setImageResource(CustomImageViewLeft);
+        ivBack.setImageResource(leftIconId);
         ivBack.setOnClickListener(this);
         // Recycle only after every attribute has been read.
         typedArray.recycle();
