@@ -3,6 +3,7 @@ package com.tencent.tmgp.rome;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -115,48 +116,48 @@ public class ecGLSurfaceView extends GLSurfaceView {
         // The upper byte of the action holds the pointer index. For example, 0x0105 is
         // ACTION_POINTER_DOWN for pointer 1.
         final int actpoint = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        switch (action&0xFF) {
+        switch (action) {
         case MotionEvent.ACTION_DOWN:
             performClick();
-            final float point_x=event.getX(0);
-            final float point_y=event.getY(0);
+            final float down_x=event.getX(0);
+            final float down_y=event.getY(0);
             // Coordinates are copied into finals first because the MotionEvent may be recycled
             // once this method returns, before the GL thread runs the runnable.
-            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(0,point_x,point_y,1);}});
+            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(0,down_x,down_y,1);}});
             break;//down
         case MotionEvent.ACTION_MOVE:
             performClick();//because we consume event anyway
             // Sends one move report per active pointer, each with a finger argument of 0.
             for(int i=0;i<pointcnt;++i)
             {
-                final float point_x1=event.getX(i);
-                final float point_y1=event.getY(i);
-                queueEvent(new Runnable(){public void run(){mRenderer.onTouch(2,point_x1,point_y1,0);}});
+                final float move_x=event.getX(i);
+                final float move_y=event.getY(i);
+                queueEvent(new Runnable(){public void run(){mRenderer.onTouch(2,move_x,move_y,0);}});
             }
             break;//move
         case MotionEvent.ACTION_OUTSIDE:
             performClick();//because we consume event anyway
-            final float point_x4=event.getX(actpoint);
-            final float point_y4=event.getY(actpoint);
-            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(1,point_x4,point_y4,0);}});
+            final float outside_x=event.getX(actpoint);
+            final float outside_y=event.getY(actpoint);
+            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(1,outside_x,outside_y,0);}});
             break;
         case MotionEvent.ACTION_POINTER_UP:
             performClick();//because we consume event anyway
-            final float point_x5=event.getX(actpoint);
-            final float point_y5=event.getY(actpoint);
-            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(1,point_x5,point_y5,0);}});
+            final float pointer_up_x=event.getX(actpoint);
+            final float pointer_up_y=event.getY(actpoint);
+            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(1,pointer_up_x,pointer_up_y,0);}});
             break; 
         case MotionEvent.ACTION_UP: 
             performClick();//because we consume event anyway
-            final float point_x6=event.getX(0);
-            final float point_y6=event.getY(0);
-            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(1,point_x6,point_y6,0);}});
+            final float up_x=event.getX(0);
+            final float up_y=event.getY(0);
+            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(1,up_x,up_y,0);}});
             break;//up
         case MotionEvent.ACTION_POINTER_DOWN:
             performClick();
-            final float point_x7=event.getX(actpoint);
-            final float point_y7=event.getY(actpoint);
-            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(0,point_x7,point_y7,0);}});
+            final float pointer_down_x=event.getX(actpoint);
+            final float pointer_down_y=event.getY(actpoint);
+            queueEvent(new Runnable(){public void run(){mRenderer.onTouch(0,pointer_down_x,pointer_down_y,0);}});
             break; 
         }
         // Always consumes the event, so the view keeps receiving the rest of the gesture.
@@ -182,7 +183,7 @@ public class ecGLSurfaceView extends GLSurfaceView {
                 EGL10.EGL_RED_SIZE,        5,
                 EGL10.EGL_GREEN_SIZE,      6,
                 EGL10.EGL_BLUE_SIZE,       5,
-                EGL10.EGL_RENDERABLE_TYPE, 4,//EGL_OPENGL_ES2_BIT
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_SAMPLES,         4,
                 EGL10.EGL_DEPTH_SIZE,     16,
                 EGL10.EGL_STENCIL_SIZE,    0,
