@@ -103,7 +103,7 @@ public class ecApkInfo
 	}
 
 	/**
-	 * The bound 62 matches the length of str, so every index is valid. A length of zero or less
+	 * The bound is the length of str, so every index is valid. A length of zero or less
 	 * gives an empty string. A length of 8 gives 62^8 possible results.
 	 */
 	public String RandomString(int length) {
@@ -114,7 +114,7 @@ public class ecApkInfo
 
 		for (int i = 0; i < length; i++) {
 
-			int number = random.nextInt(62);
+			int number = random.nextInt(str.length());
 
 			sb.append(str.charAt(number));
 		}
@@ -179,11 +179,11 @@ public class ecApkInfo
 	 */
 	int getVersionCode()
 	{
-		String PackageName = mActivity.getApplication().getPackageName();		
+		String packageName = mActivity.getApplication().getPackageName();		
 		PackageManager pm = mActivity.getPackageManager();
 		PackageInfo packageinfo = null;
 		try {
-			packageinfo = pm.getPackageInfo(PackageName, 0);
+			packageinfo = pm.getPackageInfo(packageName, 0);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -199,11 +199,11 @@ public class ecApkInfo
 	 */
 	public String getVersionName()
 	{
-		String PackageName = mActivity.getApplication().getPackageName();		
+		String packageName = mActivity.getApplication().getPackageName();		
 		PackageManager pm = mActivity.getPackageManager();
 		PackageInfo packageinfo = null;
 		try {
-			packageinfo = pm.getPackageInfo(PackageName, 0);
+			packageinfo = pm.getPackageInfo(packageName, 0);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -119,8 +119,8 @@ public class ecDevice
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
 
-            long availableMegs = memoryInfo.totalMem  / 1024 / 1024; // 总内存大小(MB)
-            return availableMegs;
+            long totalMegs = memoryInfo.totalMem  / 1024 / 1024; // 总内存大小(MB)
+            return totalMegs;
         } else {
             try {
                 FileReader fileReader = new FileReader ("/proc/meminfo");
@@ -222,8 +222,7 @@ public class ecDevice
 	public boolean isDeviceSupport()
 	{
 		// 模拟器的 Build.FINGERPRINT 含 "vbox"；否则依次检查 Build.SERIAL 和 IMEI
-		String serial="";
-		serial = Build.SERIAL;
+		String serial = Build.SERIAL;
 
 		String fingerprint = Build.FINGERPRINT;
 		if(fingerprint.contains("vbox")){

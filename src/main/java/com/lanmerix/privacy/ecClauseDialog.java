@@ -65,8 +65,8 @@ public class ecClauseDialog extends Dialog implements View.OnClickListener {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ecClauseDialog.this.isCheck = isChecked;
-                if (!ecClauseDialog.this.isCheck) {
+                isCheck = isChecked;
+                if (!isCheck) {
                     findViewById(R.id.agree).setBackgroundResource(R.drawable.game_agreement_btn_right);
                     ((TextView) findViewById(R.id.agree)).setTextColor(Color.BLACK);
                 } else {
